@@ -1,0 +1,8 @@
+package com.ixlanix.cameradraw.util
+
+object C {
+    /**
+     * Base URL for API calls; relative paths appended to it depend on the trailing slash.
+     */
+    const val API_ENDPOINT = "http://api.example/site/api2/"
+}
