@@ -120,8 +120,8 @@ class DrawBoard @JvmOverloads constructor(
                             degree = getLineDegree(),
                             headSize = ARROW_HEAD_SIZE,
                             color = color,
-                            stroke = ARROW_STROKE_WIDTH,
-                            width = width
+                            strokeWidth = ARROW_STROKE_WIDTH,
+                            canvasWidth = width
                         )
                     }
                     // Clearing the points ends the live preview in onDraw.

@@ -7,7 +7,7 @@ import com.ixlanix.cameradraw.R
 import uz.androdev.mvp.Presenter
 import uz.androdev.mvp.activity.MvpActivity
 
-abstract class BaseActivity<in V : BaseMvpView, P : Presenter<V>> : MvpActivity<V, P>(), BaseMvpView {
+abstract class BaseActivity<V : BaseMvpView, P : Presenter<V>> : MvpActivity<V, P>(), BaseMvpView {
 
     val app
         get() = application as App

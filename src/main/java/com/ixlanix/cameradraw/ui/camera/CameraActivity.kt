@@ -78,7 +78,7 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
             presenter.editComment()
         }
         findViewById<View>(R.id.buttonSend).setOnClickListener {
-            presenter.applyChanges(findViewById<DrawBoard>(R.id.drawBoard).allArrows)
+            presenter.applyChanges(findViewById<DrawBoard>(R.id.drawBoard).getAllArrows())
         }
         findViewById<View>(R.id.buttonArrow).setOnClickListener {
             findViewById<DrawBoard>(R.id.drawBoard).drawNew()
@@ -134,12 +134,12 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
 
     private fun addCameraFragment() {
         val cameraFragment = CameraFragment().apply {
-            setOnCaptureHandler {
+            onCaptureHandler = {
                 // Disabled on capture to block a second shot. previewCapturedPhoto re-enables it
                 // once the photo is ready.
                 findViewById<View>(R.id.buttonCapture).isEnabled = false
             }
-            setOnPhotoReady { data ->
+            onPhotoReady = { data ->
                 presenter.savePhoto(data)
             }
             // A new fragment is created on every add, so it must be handed the current flash mode
@@ -265,9 +265,9 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
 
         // White arrows on dark photos and blue arrows on light ones keep the drawing visible.
         if (photoInfo.isPhotoDark) {
-            findViewById<DrawBoard>(R.id.drawBoard).setColor(Color.WHITE)
+            findViewById<DrawBoard>(R.id.drawBoard).color = Color.WHITE
         } else {
-            findViewById<DrawBoard>(R.id.drawBoard).setColor(Color.parseColor("#5e85fe"))
+            findViewById<DrawBoard>(R.id.drawBoard).color = Color.parseColor("#5e85fe")
         }
     }
 
@@ -509,6 +509,6 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
      * presenterProvider is lateinit, so this must run before createPresenter reads it.
      */
     override fun dependencyInject() {
-        getApp().presenterComponent.inject(this)
+        app.presenterComponent.inject(this)
     }
 }

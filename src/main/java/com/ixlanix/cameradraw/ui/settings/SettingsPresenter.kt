@@ -14,17 +14,17 @@ class SettingsPresenter(
      * Does nothing while no view is attached.
      */
     fun onCreate() {
-        view?.setLocationState(settings.isLocationEnabled())
-        view?.setDrawArrowState(settings.isDrawArrowEnabled())
+        view?.setLocationState(settings.isLocationEnabled)
+        view?.setDrawArrowState(settings.isDrawArrowEnabled)
         view?.setFlashlightMode(settings.flashMode)
     }
 
     fun setLocationState(isEnabled: Boolean) {
-        settings.setLocationEnabled(isEnabled)
+        settings.isLocationEnabled = isEnabled
     }
 
     fun setDrawArrowState(isEnabled: Boolean) {
-        settings.setDrawArrowEnabled(isEnabled)
+        settings.isDrawArrowEnabled = isEnabled
     }
 
     fun setFlashMode(mode: String) {

@@ -21,7 +21,7 @@ class SplashPresenter(
     }
 
     private fun checkLicense() {
-        if (settings.getLicenseExpireTime() == null) {
+        if (settings.licenseExpireTime == null) {
             api.getDemoTime(Utils.getDeviceId(context))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -29,7 +29,7 @@ class SplashPresenter(
                         val days = result.data?.daysForUse ?: 0
                         if (days > 0) {
                             val time = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days.toLong())
-                            settings.setLicenseExpireTime(time)
+                            settings.licenseExpireTime = time
                             api.getStartupText()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -37,7 +37,7 @@ class SplashPresenter(
                                     val texStatus = result.status
                                     if (texStatus.equals("OK", true)) {
                                         val startupText = result.data?.value
-                                        settings.setLicenceExpireMessage(startupText)
+                                        settings.licenceExpireMessage = startupText
                                         view?.showStartupMessage()
                                     } else {
                                         view?.openMainScreen()
@@ -47,13 +47,13 @@ class SplashPresenter(
                                     view?.openMainScreen()
                                 })
                         } else {
-                            view?.showLicenseKeyDialog(settings.getLicenceExpireMessage())
+                            view?.showLicenseKeyDialog(settings.licenceExpireMessage)
                         }
                     }, {
                         view?.openMainScreen()
                     })
         } else {
-            val message: String? = settings.getLicenceExpireMessage()
+            val message: String? = settings.licenceExpireMessage
             if ((message ?: "").isBlank()) {
                 api.getStartupText()
                     .subscribeOn(Schedulers.io())
@@ -62,7 +62,7 @@ class SplashPresenter(
                         val texStatus = it.status
                         if (texStatus.equals("OK", true)) {
                             val startupText = it.data?.value
-                            settings.setLicenceExpireMessage(startupText)
+                            settings.licenceExpireMessage = startupText
                         }
                         checkExpiration()
                     },{
@@ -75,8 +75,8 @@ class SplashPresenter(
     }
 
     private fun checkExpiration() {
-        if (settings.getLicenseExpireTime()!! < System.currentTimeMillis()) {
-            view?.showLicenseKeyDialog(settings.getLicenceExpireMessage())
+        if (settings.licenseExpireTime!! < System.currentTimeMillis()) {
+            view?.showLicenseKeyDialog(settings.licenceExpireMessage)
         } else {
             view?.openMainScreen()
         }
@@ -91,14 +91,14 @@ class SplashPresenter(
                     if (status.equals("OK", true)) {
                         val daysToUse: Int = it.data?.daysForUse ?: 0
                         if (daysToUse > 0) {
-                            settings.setLicenseExpireTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysToUse.toLong()))
+                            settings.licenseExpireTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysToUse.toLong())
                             view?.openMainScreen()
                             return@subscribe
                         }
                     }
-                    view?.showLicenseKeyDialog(settings.getLicenceExpireMessage())
+                    view?.showLicenseKeyDialog(settings.licenceExpireMessage)
                 },{
-                    view?.showLicenseKeyDialog(settings.getLicenceExpireMessage())
+                    view?.showLicenseKeyDialog(settings.licenceExpireMessage)
                     // Network failures let the user through; other errors mean a rejected key
                     if (it is IOException) {
                         view?.openMainScreen()

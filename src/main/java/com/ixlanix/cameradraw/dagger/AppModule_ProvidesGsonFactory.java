@@ -1,0 +1,33 @@
+package com.ixlanix.cameradraw.dagger;
+
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Has no dependencies, so this factory holds only the module. Each get() calls providesGson
+ * again.
+ */
+public final class AppModule_ProvidesGsonFactory implements Factory<Gson> {
+  private final AppModule module;
+
+  public AppModule_ProvidesGsonFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get() {
+    return Preconditions.checkNotNull(
+        module.providesGson(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static AppModule_ProvidesGsonFactory create(AppModule module) {
+    return new AppModule_ProvidesGsonFactory(module);
+  }
+
+  public static Gson proxyProvidesGson(AppModule instance) {
+    return Preconditions.checkNotNull(
+        instance.providesGson(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}
