@@ -67,13 +67,15 @@ abstract class AppTestBase {
         return "http://127.0.0.1:${scriptedServer.address.port}"
     }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /**
      * Runs the main looper until the condition holds; background work posts its results there.
      */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             Thread.sleep(10)
         }

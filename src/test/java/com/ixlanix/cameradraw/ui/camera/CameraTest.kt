@@ -1,0 +1,145 @@
+package com.ixlanix.cameradraw.ui.camera
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.hardware.Camera
+import android.view.View
+import android.widget.EditText
+import com.ixlanix.cameradraw.R
+import com.ixlanix.cameradraw.ui.settings.SettingsActivity
+import com.ixlanix.cameradraw.widget.DrawBoard
+import java.net.URLDecoder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+
+class CameraTest : CameraTestBase() {
+
+    @Test
+    fun captureShowsThePhotoWithItsHeaderAndWhiteArrowsOnADarkPhoto() {
+        start()
+        assertTrue(visible(R.id.buttonCapture) && visible(R.id.buttonSettings))
+        assertFalse(visible(R.id.buttonComment) || visible(R.id.buttonSend) || visible(R.id.buttonMore) || visible(R.id.drawBoard))
+
+        capture(DARK)
+        assertNull(fragment())
+        assertTrue(visible(R.id.buttonComment) && visible(R.id.buttonSend) && visible(R.id.buttonArrow) && visible(R.id.drawBoard))
+        assertFalse(visible(R.id.buttonSettings))
+        assertEquals(Color.WHITE, view<DrawBoard>(R.id.drawBoard).color)
+        assertEquals(400, header()!!.width)
+
+        view<View>(R.id.buttonMore).performClick()
+        assertFalse(visible(R.id.buttonCapture) || visible(R.id.drawBoard) || visible(R.id.header))
+        view<View>(R.id.buttonMore).performClick()
+        assertTrue(visible(R.id.buttonCapture) && visible(R.id.drawBoard))
+    }
+
+    @Test
+    fun recaptureAsksThenResetsTheScreenAndALightPhotoGetsBlueArrows() {
+        start()
+        capture(DARK)
+        view<View>(R.id.buttonCapture).performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { fragment() != null }
+        assertFalse(visible(R.id.imagePreview) || visible(R.id.drawBoard) || visible(R.id.buttonSend))
+        assertTrue(visible(R.id.buttonSettings))
+
+        capture(LIGHT)
+        assertEquals(Color.parseColor("#5e85fe"), view<DrawBoard>(R.id.drawBoard).color)
+    }
+
+    @Test
+    fun cameraIsOpenedWithTheFragmentsSizesAndFlashFallback() {
+        app.settings.flashMode = "auto"
+        val shared = Camera.open(0)
+        shadowOf(shared.parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON)
+        shadowOf(shared.parameters).addSupportedPreviewSize(1920, 1080)
+        start()
+        fragment()!!.surfaceCallback.surfaceCreated(fragment()!!.view!!.findViewById<android.view.SurfaceView>(R.id.cameraSurface).holder)
+
+        val parameters = shared.parameters
+        // Largest picture within 1280x768, and the preview of its 4:3 shape that fits the screen.
+        assertEquals(800, parameters.pictureSize.width)
+        assertEquals(320 to 240, parameters.previewSize.width to parameters.previewSize.height)
+        // Auto is not supported here, so the flash falls back to on.
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, parameters.flashMode)
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+    }
+
+    @Test
+    fun grantedLocationAddsTheNearestAddressToTheHeader() {
+        start(Manifest.permission.CAMERA)
+        moveTo(55.7541, 37.6209)
+        capture(DARK)
+        val timeOnly = header()!!.height
+
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor { header()!!.height > timeOnly }
+        assertTrue(server.requests().any { URLDecoder.decode(it, "UTF-8") == "/maps/api/geocode/json?latlng=55.7541,37.6209" })
+    }
+
+    @Test
+    fun commentGoesIntoTheHeaderAndIsOfferedAgain() {
+        start()
+        capture(DARK)
+        val timeOnly = header()!!.height
+        view<View>(R.id.buttonComment).performClick()
+        idle()
+        val input = latestDialog().findViewById<EditText>(R.id.commentInput)!!
+        assertEquals("", input.text.toString())
+        input.setText("Трещина в стене")
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { header()!!.height > timeOnly }
+
+        view<View>(R.id.buttonComment).performClick()
+        idle()
+        assertEquals("Трещина в стене", latestDialog().findViewById<EditText>(R.id.commentInput)!!.text.toString())
+    }
+
+    @Test
+    fun sendWritesPhotoHeaderAndArrowsIntoAJpegAndOpensTheShareSheet() {
+        start()
+        capture(DARK, 800, 600)
+        drag(0.2f, 0.6f, 0.8f, 0.6f)
+        view<View>(R.id.buttonArrow).performClick()
+        view<View>(R.id.buttonSend).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("BOTTOM_SHEET") != null }
+
+        val written = activity.cacheDir.resolve("photos").listFiles()!!.single { it.name.startsWith("cameradraw_") }
+        val result = written.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(800 to 600, result.width to result.height)
+        // The arrow's white line crosses the photo where it was drawn, and nowhere above it; the
+        // header dims the photo's top.
+        assertTrue(Color.red(result.getPixel(400, 360)) > 200)
+        assertTrue(Color.red(result.getPixel(400, 300)) < 80)
+        assertTrue(Color.red(result.getPixel(10, 5)) < Color.red(result.getPixel(10, 300)))
+    }
+
+    @Test
+    fun settingsButtonOpensSettingsAndChangesApplyOnResume() {
+        start()
+        view<View>(R.id.buttonSettings).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        capture(DARK)
+        app.settings.isDrawArrowEnabled = false
+        controller.pause().resume()
+        assertFalse(visible(R.id.drawBoard) || visible(R.id.buttonArrow))
+        assertNull(fragment())
+    }
+
+    @Test
+    fun refusedCameraPermissionClosesTheScreen() {
+        start()
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(activity.isFinishing)
+    }
+}
