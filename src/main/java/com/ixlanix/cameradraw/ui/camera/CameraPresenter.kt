@@ -101,7 +101,7 @@ class CameraPresenter(
         try {
             val providers = locationManager.getProviders(true)
             val lastLocation = providers.mapNotNull { locationManager.getLastKnownLocation(it) }
-                    .maxBy { it.time }
+                    .maxByOrNull { it.time }
             if (lastLocation != null) {
                 findAddress(lastLocation)
             } else if (providers.isNotEmpty()) {

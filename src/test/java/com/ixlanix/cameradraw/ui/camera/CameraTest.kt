@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.hardware.Camera
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.ixlanix.cameradraw.R
 import com.ixlanix.cameradraw.ui.settings.SettingsActivity
 import com.ixlanix.cameradraw.widget.DrawBoard
@@ -77,14 +78,26 @@ class CameraTest : CameraTestBase() {
     @Test
     fun grantedLocationAddsTheNearestAddressToTheHeader() {
         start(Manifest.permission.CAMERA)
-        moveTo(55.7541, 37.6209)
         capture(DARK)
         val timeOnly = header()!!.height
 
         activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 intArrayOf(PackageManager.PERMISSION_GRANTED))
+        // No location is known yet, so the screen waits for the first fix.
+        moveTo(55.7541, 37.6209)
         waitFor { header()!!.height > timeOnly }
         assertTrue(server.requests().any { URLDecoder.decode(it, "UTF-8") == "/maps/api/geocode/json?latlng=55.7541,37.6209" })
+    }
+
+    @Test
+    fun locationOnFindsTheAddressAtStartAndReportsANetworkFailure() {
+        app.settings.isLocationEnabled = true
+        moveTo(59.94, 30.31)
+        pointAt(server.apiUrl(), "http://127.0.0.1:1/", server.imgurUrl())
+        start()
+        waitFor { latestDialog().isShowing }
+        assertEquals(activity.getString(R.string.alert_message_no_network),
+                latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
