@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
 
 class CameraTest : CameraTestBase() {
 
@@ -95,7 +96,7 @@ class CameraTest : CameraTestBase() {
         moveTo(59.94, 30.31)
         pointAt(server.apiUrl(), "http://127.0.0.1:1/", server.imgurUrl())
         start()
-        waitFor { latestDialog().isShowing }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(activity.getString(R.string.alert_message_no_network),
                 latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
