@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -39,7 +40,7 @@ class StartApp : AppTestBase() {
         val key = System.getProperty("key") ?: return
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.keyInput).setText(key)
-        (dialog as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { ShadowDialog.getLatestDialog() !== dialog || activity.isFinishing }
         show(activity, "screen-2.png")
     }

@@ -65,7 +65,7 @@ class CameraTest : CameraTestBase() {
         shadowOf(shared.parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON)
         shadowOf(shared.parameters).addSupportedPreviewSize(1920, 1080)
         start()
-        fragment()!!.surfaceCallback.surfaceCreated(fragment()!!.view!!.findViewById<android.view.SurfaceView>(R.id.cameraSurface).holder)
+        openCamera()
 
         val parameters = shared.parameters
         // Largest picture within 1280x768, and the preview of its 4:3 shape that fits the screen.

@@ -58,12 +58,20 @@ abstract class CameraTestBase : AppTestBase() {
     fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /**
-     * The surface comes up, the camera opens, the capture button takes the picture and the
-     * camera's JPEG reaches the fragment's callback.
+     * The preview's surface comes up, which opens the camera.
+     */
+    fun openCamera() {
+        val fragment = fragment()!!
+        fragment.surfaceCallback.surfaceCreated(fragment.view!!.findViewById<SurfaceView>(R.id.cameraSurface).holder)
+    }
+
+    /**
+     * The camera opens, the capture button takes the picture and the camera's JPEG reaches the
+     * fragment's callback.
      */
     fun capture(color: Int, width: Int = 400, height: Int = 300) {
         val fragment = fragment()!!
-        fragment.surfaceCallback.surfaceCreated(fragment.view!!.findViewById<SurfaceView>(R.id.cameraSurface).holder)
+        openCamera()
         view<View>(R.id.buttonCapture).performClick()
         val photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
