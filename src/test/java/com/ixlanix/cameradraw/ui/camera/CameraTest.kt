@@ -35,6 +35,12 @@ class CameraTest : CameraTestBase() {
         assertNull(fragment())
         assertTrue(visible(R.id.buttonComment) && visible(R.id.buttonSend) && visible(R.id.buttonArrow) && visible(R.id.drawBoard))
         assertFalse(visible(R.id.buttonSettings))
+        idle()
+        for (id in listOf(R.id.buttonComment, R.id.buttonArrow, R.id.buttonCapture, R.id.buttonSend, R.id.buttonMore)) {
+            val button = view<TextView>(id)
+            val left = IntArray(2).also { button.getLocationOnScreen(it) }[0]
+            assertTrue(button.width > 0 && left >= 0 && left + button.width <= activity.window.decorView.width && button.lineCount == 1)
+        }
         assertEquals(Color.WHITE, view<DrawBoard>(R.id.drawBoard).color)
         assertEquals(400, header()!!.width)
 
