@@ -51,6 +51,7 @@ class DrawBoard @JvmOverloads constructor(
             strokeWidth = ARROW_STROKE_WIDTH
             strokeCap = Paint.Cap.ROUND
             style = Paint.Style.STROKE
+            color = this@DrawBoard.color
         }
     }
 
@@ -154,7 +155,8 @@ class DrawBoard @JvmOverloads constructor(
             canvas?.restore()
         }
         getAllArrows().forEach { arrow ->
-            canvas?.drawLine(arrow.x1, arrow.y1, arrow.x2, arrow.y2, arrowPaint)
+            val paint = Paint(arrowPaint).apply { color = arrow.color; strokeWidth = arrow.strokeWidth }
+            canvas?.drawLine(arrow.x1, arrow.y1, arrow.x2, arrow.y2, paint)
             canvas?.save()
             canvas?.rotate(arrow.degree, arrow.x2, arrow.y2)
             canvas?.drawLine(
@@ -162,14 +164,14 @@ class DrawBoard @JvmOverloads constructor(
                 arrow.y2,
                 arrow.x2 - arrow.headSize,
                 arrow.y2 - arrow.headSize,
-                arrowPaint
+                paint
             )
             canvas?.drawLine(
                 arrow.x2,
                 arrow.y2,
                 arrow.x2 - arrow.headSize,
                 arrow.y2 + arrow.headSize,
-                arrowPaint
+                paint
             )
             canvas?.restore()
         }
@@ -190,7 +192,7 @@ class DrawBoard @JvmOverloads constructor(
             val dy = y2 - y1
             // Avoids dividing by a near-zero dx.
             degree = if (abs(dx) < 0.00001f) {
-                90f
+                if (dy < 0) -90f else 90f
             } else if (abs(dy) < 0.00001f) {
                 0f
             } else {

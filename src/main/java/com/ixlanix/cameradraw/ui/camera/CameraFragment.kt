@@ -96,10 +96,10 @@ class CameraFragment : Fragment() {
                 params.setRotation(90)
                 setDisplayOrientation(90)
                 val formats = params.supportedPictureFormats
-                if (formats.contains(ImageFormat.RGB_565)) {
-                    params.pictureFormat = ImageFormat.RGB_565
-                } else if (formats.contains(ImageFormat.JPEG)) {
+                if (formats.contains(ImageFormat.JPEG)) {
                     params.pictureFormat = ImageFormat.JPEG
+                } else if (formats.contains(ImageFormat.RGB_565)) {
+                    params.pictureFormat = ImageFormat.RGB_565
                 }
                 val focusModes = params.supportedFocusModes
                 if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {

@@ -3,9 +3,13 @@ package com.ixlanix.cameradraw.ui.camera
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.hardware.Camera
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -70,16 +74,33 @@ class CameraTest : CameraTestBase() {
         val shared = Camera.open(0)
         shadowOf(shared.parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON)
         shadowOf(shared.parameters).addSupportedPreviewSize(1920, 1080)
+        shared.parameters.set("picture-format-values", "rgb565,jpeg")
         start()
         openCamera()
 
         val parameters = shared.parameters
         // Largest picture within 1280x768, and the preview of its 4:3 shape that fits the screen.
         assertEquals(800, parameters.pictureSize.width)
+        // The picture is taken with a JPEG callback, so JPEG wins over raw formats.
+        assertEquals(ImageFormat.JPEG, parameters.pictureFormat)
         assertEquals(320 to 240, parameters.previewSize.width to parameters.previewSize.height)
         // Auto is not supported here, so the flash falls back to on.
         assertEquals(Camera.Parameters.FLASH_MODE_ON, parameters.flashMode)
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+    }
+
+    @Test
+    fun boardDrawsWhiteUntilToldOtherwiseAndEachArrowInItsOwnColour() {
+        val board = DrawBoard(app).apply { layout(0, 0, 1000, 200) }
+        fun arrow(y: Float) = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
+                .forEach { (action, x) -> board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
+        fun colourAt(y: Int) = Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888).also { board.draw(Canvas(it)) }.getPixel(500, y)
+        arrow(50f)
+        assertEquals(Color.WHITE, colourAt(50))
+        board.drawNew()
+        board.color = Color.BLUE
+        arrow(150f)
+        assertEquals(Color.WHITE to Color.BLUE, colourAt(50) to colourAt(150))
     }
 
     @Test
