@@ -397,7 +397,8 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
                 // The header spans the full container width and keeps its own aspect ratio. For
                 // example, a 1080-wide container and a 540x100 bitmap give 1080 * 100 / 540 = 200.
                 // Integer division truncates any fraction.
-                val height = (it.width * bitmap.height) / bitmap.width
+                // The container may have just been given a new width that no layout has applied yet.
+                val height = ((it.layoutParams.width.takeIf { w -> w > 0 } ?: it.width) * bitmap.height) / bitmap.width
 
                 with(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)) {
                     gravity = Gravity.TOP
@@ -465,13 +466,13 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
      */
     private fun copy(src: File, dst: File) {
         try {
-            val inStream = FileInputStream(src)
-            val outStream = FileOutputStream(dst)
-            val inChannel = inStream.channel
-            val outChannel = outStream.channel
-            inChannel.transferTo(0, inChannel.size(), outChannel)
-            inStream.close()
-            outStream.close()
+            FileInputStream(src).use { inStream ->
+                FileOutputStream(dst).use { outStream ->
+                    val inChannel = inStream.channel
+                    val outChannel = outStream.channel
+                    inChannel.transferTo(0, inChannel.size(), outChannel)
+                }
+            }
         } catch (e: Exception) {
             Crashlytics.logException(e)
         }
