@@ -9,7 +9,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.hardware.Camera
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -92,14 +91,12 @@ class CameraTest : CameraTestBase() {
     @Test
     fun boardDrawsWhiteUntilToldOtherwiseAndEachArrowInItsOwnColour() {
         val board = DrawBoard(app).apply { layout(0, 0, 1000, 200) }
-        fun arrow(y: Float) = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
-                .forEach { (action, x) -> board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
         fun colourAt(y: Int) = Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888).also { board.draw(Canvas(it)) }.getPixel(500, y)
-        arrow(50f)
+        drag(0.1f, 0.25f, 0.9f, 0.25f, board)
         assertEquals(Color.WHITE, colourAt(50))
         board.drawNew()
         board.color = Color.BLUE
-        arrow(150f)
+        drag(0.1f, 0.75f, 0.9f, 0.75f, board)
         assertEquals(Color.WHITE to Color.BLUE, colourAt(50) to colourAt(150))
     }
 

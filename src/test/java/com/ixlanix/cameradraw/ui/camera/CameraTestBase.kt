@@ -91,8 +91,7 @@ abstract class CameraTestBase : AppTestBase() {
     /**
      * Drags from one point to another on the board, given as fractions of its size.
      */
-    fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
-        val board = view<DrawBoard>(R.id.drawBoard)
+    fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float, board: DrawBoard = view(R.id.drawBoard)) {
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to (fromX to fromY), MotionEvent.ACTION_MOVE to (toX to toY),
                 MotionEvent.ACTION_UP to (toX to toY)).forEach { (action, point) ->
