@@ -193,10 +193,10 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
     }
 
     override fun showUploadCompleteDialog(url: String) {
-        val inflater = layoutInflater.inflate(R.layout.dialog_view_link, null, false) as TextView
+        val linkView = layoutInflater.inflate(R.layout.dialog_view_link, null, false) as TextView
 
-        inflater.text = SpannableString(url).also { Linkify.addLinks(it, Linkify.WEB_URLS) }
-        inflater.movementMethod = LinkMovementMethod.getInstance()
+        linkView.text = SpannableString(url).also { Linkify.addLinks(it, Linkify.WEB_URLS) }
+        linkView.movementMethod = LinkMovementMethod.getInstance()
 
         val copyToClipboard = { url: String ->
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -206,7 +206,7 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
         }
 
         AlertDialog.Builder(this).setTitle(R.string.upload_complete)
-                .setView(inflater)
+                .setView(linkView)
                 .setNegativeButton(R.string.copy, { _, _ ->
                     copyToClipboard(url)
                 })
@@ -344,10 +344,7 @@ class CameraActivity : BaseActivity<CameraView, CameraPresenter>(), CameraView {
         // Stored so fragments added later pick it up. Any fragment already showing is updated
         // directly.
         settingsFlashMode = mode
-        supportFragmentManager
-                .findFragmentByTag("camera")
-                ?.takeIf { it is CameraFragment }
-                ?.also { (it as CameraFragment).settingsFlashMode = mode }
+        (supportFragmentManager.findFragmentByTag("camera") as? CameraFragment)?.settingsFlashMode = mode
     }
 
     override fun setLocationState(isEnabled: Boolean) {

@@ -17,7 +17,7 @@ interface CameraView : BaseMvpView {
 
     fun openCommentDialog(lastUsedComment: String)
 
-    fun sendPhoto(url: String)
+    fun sendPhoto(filePath: String)
 
     fun photoUploadError()
 
