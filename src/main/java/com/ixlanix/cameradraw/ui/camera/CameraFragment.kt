@@ -112,14 +112,13 @@ class CameraFragment : Fragment() {
 				}
 
 				val container = view!!.findViewById<FrameLayout>(R.id.cameraContainer)
-				val targetWidth = container.getWidth()
-				val targetHeight = container.getHeight()
+				val targetWidth = container.width
+				val targetHeight = container.height
 
 				// Height and width are passed swapped: camera sizes are landscape while the
 				// display is rotated 90 degrees.
-				val optionalPreviewSize = getBestPreviewSize(params, defaultPictureSize, targetHeight, targetWidth)
-				if (optionalPreviewSize != null) {
-					val previewSize = optionalPreviewSize
+				val previewSize = getBestPreviewSize(params, defaultPictureSize, targetHeight, targetWidth)
+				if (previewSize != null) {
 					params.setPreviewSize(previewSize.width, previewSize.height)
 					val parameters = camera!!.parameters
 					parameters.setPreviewSize(previewSize.width, previewSize.height)
@@ -138,10 +137,10 @@ class CameraFragment : Fragment() {
 						} else {
 							surfaceHeight = previewSize.width * targetWidth / previewSize.height
 						}
-						val lp2 = FrameLayout.LayoutParams(surfaceWidth, surfaceHeight)
-						lp2.gravity = Gravity.CENTER
+						val lp = FrameLayout.LayoutParams(surfaceWidth, surfaceHeight)
+						lp.gravity = Gravity.CENTER
 						val cameraSurface = view!!.findViewById<SurfaceView>(R.id.cameraSurface)
-						cameraSurface.setLayoutParams(lp2)
+						cameraSurface.layoutParams = lp
 					}
 				}
 
@@ -160,10 +159,9 @@ class CameraFragment : Fragment() {
 					flashAutoSupported = true
 				}
 
-				var newFlashMode: String
 				// "auto" falls back to on, then off; "on" falls back to off; any other setting
 				// gives off.
-				newFlashMode = when (settingsFlashMode) {
+				val newFlashMode = when (settingsFlashMode) {
 					"auto" ->
 						if (flashAutoSupported) {
 							Camera.Parameters.FLASH_MODE_AUTO
