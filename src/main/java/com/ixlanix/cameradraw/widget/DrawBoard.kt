@@ -34,8 +34,8 @@ class DrawBoard @JvmOverloads constructor(
     var x2: Float? = null
     var y1: Float? = null
     var y2: Float? = null
-    private var ARROW_HEAD_SIZE = 40f
-    private var ARROW_STROKE_WIDTH = 9f
+    private var arrowHeadSize = 40f
+    private var arrowStrokeWidth = 9f
     var arrowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     var color: Int = Color.WHITE
@@ -48,7 +48,7 @@ class DrawBoard @JvmOverloads constructor(
         // FrameLayout skips onDraw by default; without this nothing would be painted.
         setWillNotDraw(false)
         arrowPaint.apply {
-            strokeWidth = ARROW_STROKE_WIDTH
+            strokeWidth = arrowStrokeWidth
             strokeCap = Paint.Cap.ROUND
             style = Paint.Style.STROKE
             color = this@DrawBoard.color
@@ -85,9 +85,9 @@ class DrawBoard @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // Sizes follow the view width, e.g. 1080 px gives a 9.18 px stroke and 43.2 px head.
         // Existing arrows keep their stored head size.
-        ARROW_STROKE_WIDTH = w * 0.0085f
-        arrowPaint.strokeWidth = ARROW_STROKE_WIDTH
-        ARROW_HEAD_SIZE = w * 0.04f
+        arrowStrokeWidth = w * 0.0085f
+        arrowPaint.strokeWidth = arrowStrokeWidth
+        arrowHeadSize = w * 0.04f
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -119,9 +119,9 @@ class DrawBoard @JvmOverloads constructor(
                             x2 = x2,
                             y2 = y2,
                             degree = getLineDegree(),
-                            headSize = ARROW_HEAD_SIZE,
+                            headSize = arrowHeadSize,
                             color = color,
-                            strokeWidth = ARROW_STROKE_WIDTH,
+                            strokeWidth = arrowStrokeWidth,
                             canvasWidth = width
                         )
                     }
@@ -150,8 +150,8 @@ class DrawBoard @JvmOverloads constructor(
             // The head is drawn as if the line pointed along +x, then rotated about the tip: two
             // strokes angled back 45° on each side.
             canvas?.rotate(degree, x2, y2)
-            canvas?.drawLine(x2, y2, x2 - ARROW_HEAD_SIZE, y2 - ARROW_HEAD_SIZE, arrowPaint)
-            canvas?.drawLine(x2, y2, x2 - ARROW_HEAD_SIZE, y2 + ARROW_HEAD_SIZE, arrowPaint)
+            canvas?.drawLine(x2, y2, x2 - arrowHeadSize, y2 - arrowHeadSize, arrowPaint)
+            canvas?.drawLine(x2, y2, x2 - arrowHeadSize, y2 + arrowHeadSize, arrowPaint)
             canvas?.restore()
         }
         getAllArrows().forEach { arrow ->
@@ -196,8 +196,7 @@ class DrawBoard @JvmOverloads constructor(
             } else if (abs(dy) < 0.00001f) {
                 0f
             } else {
-                val tmpDegree = (atan(dy / dx) * 180 / Math.PI).toFloat()
-                tmpDegree
+                (atan(dy / dx) * 180 / Math.PI).toFloat()
             }
             if (dx < 0) {
                 degree += 180
